@@ -40,9 +40,9 @@ public class TrackingTest {
         return messages;
     }
 
-    private static String lastEvent() {
-        List<String> events = logged("trackevent");
-        return events.get(events.size() - 1);
+    private static String last(String tag) {
+        List<String> messages = logged(tag);
+        return messages.get(messages.size() - 1);
     }
 
     private void setDefaultBrowser(String packageName, String label) {
@@ -63,31 +63,31 @@ public class TrackingTest {
         String userClass = prefs.getString("key_userclass", null);
         assertTrue(uuid.matches("[0-9a-f]{32}"));
         assertTrue(userClass.matches("\\d{8}"));
-        assertTrue(lastEvent().startsWith("https://tracking.example/app/browser/event?uuid=" + uuid
+        assertTrue(last("trackevent").startsWith("https://tracking.example/app/browser/event?uuid=" + uuid
                 + "&userclass=" + userClass + "&pubid=&productid=10020&event=open&"));
-        assertFalse(lastEvent().contains("eventsource"));
+        assertFalse(last("trackevent").contains("eventsource"));
 
         BrowserUtils.trackEventWithSource("close", app, "menu", false);
-        assertTrue(lastEvent().contains("uuid=" + uuid + "&userclass=" + userClass + "&"));
-        assertTrue(lastEvent().endsWith("&eventsource=menu"));
+        assertTrue(last("trackevent").contains("uuid=" + uuid + "&userclass=" + userClass + "&"));
+        assertTrue(last("trackevent").endsWith("&eventsource=menu"));
 
         Map<String, String> params = new LinkedHashMap<>();
         params.put("q", "a b&c");
         BrowserUtils.trackEventWithParams("share", app, "toolbar", params, false);
-        assertTrue(lastEvent().contains("&event=share&"));
-        assertTrue(lastEvent().endsWith("&eventsource=toolbar&q=a+b%26c"));
+        assertTrue(last("trackevent").contains("&event=share&"));
+        assertTrue(last("trackevent").endsWith("&eventsource=toolbar&q=a+b%26c"));
         assertEquals(3, logged("trackevent").size());
     }
 
     @Test
     public void defaultBrowserFlagSendsCurrentBrowserAndToken() {
         BrowserUtils.trackEventWithFlag("start", app, true);
-        assertTrue(lastEvent().contains("&currentbrowser=not_found&fbtoken="
+        assertTrue(last("trackevent").contains("&currentbrowser=not_found&fbtoken="
                 + FirebaseInstanceId.getInstance().d()));
 
         setDefaultBrowser("org.other.browser", "Other Browser");
         BrowserUtils.trackEventWithFlag("start", app, true);
-        assertTrue(lastEvent().contains("&currentbrowser=Other+Browser&fbtoken="));
+        assertTrue(last("trackevent").contains("&currentbrowser=Other+Browser&fbtoken="));
     }
 
     @Test
@@ -115,13 +115,13 @@ public class TrackingTest {
     @Test
     public void trackSearchSendsTheEncodedTermAndTheTypeWhenGiven() {
         BrowserUtils.trackSearch("cats & dogs", null, app);
-        String search = logged("debug").get(logged("debug").size() - 1);
+        String search = last("debug");
         assertTrue(search.startsWith("https://tracking.example/app/browser/event?uuid="
                 + prefs.getString("key_uuid", null) + "&event=Search&remoteIp="));
         assertTrue(search.contains("&searchTerm=cats+%26+dogs&"));
         assertFalse(search.contains("searchType"));
 
         BrowserUtils.trackSearch("cats", "voice", app);
-        assertTrue(logged("debug").get(logged("debug").size() - 1).endsWith("&searchType=voice"));
+        assertTrue(last("debug").endsWith("&searchType=voice"));
     }
 }
