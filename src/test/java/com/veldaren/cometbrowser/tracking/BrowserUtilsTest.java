@@ -3,7 +3,6 @@ package com.veldaren.cometbrowser.tracking;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +17,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Pair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +94,7 @@ public class BrowserUtilsTest {
         DownloadManager.Request request = shadowOf(manager).getRequest(0);
         assertEquals(1, shadowOf(manager).getRequestCount());
         assertEquals("http://example.com/files/report.pdf", shadowOf(request).getUri().toString());
-        assertEquals(android.util.Pair.create("User-Agent", "agent/1.0"), shadowOf(request).getRequestHeaders().get(0));
+        assertEquals(Pair.create("User-Agent", "agent/1.0"), shadowOf(request).getRequestHeaders().get(0));
         assertTrue(shadowOf(request).getDestination().toString().endsWith("/report.pdf"));
     }
 
@@ -123,7 +124,7 @@ public class BrowserUtilsTest {
         assertEquals("Message", shadowOf(dialog).getMessage());
         assertEquals("OK", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
 
