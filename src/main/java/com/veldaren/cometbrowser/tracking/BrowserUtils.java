@@ -20,8 +20,9 @@ import android.util.Log;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
-import com.a.a.a.q;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.veldaren.cometbrowser.R;
 import com.veldaren.cometbrowser.activity.BrowserApp;
 import com.veldaren.cometbrowser.download.DownloadHelper;
@@ -327,8 +328,8 @@ public final class BrowserUtils {
             eventStr = builder.toString();
         }
         Log.d("trackevent",eventStr);
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        client.a(eventStr, new q(), new TrackEventResponseHandler());
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(eventStr, new RequestParams(), new TrackEventResponseHandler());
     }
     /**
      * Used to track basic events that have additional information related to both the user's action with the source
@@ -396,8 +397,8 @@ public final class BrowserUtils {
         }
 
         Log.d("debug",searchStr);
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        client.a(searchStr, new q(), new TrackSearchResponseHandler());
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(searchStr, new RequestParams(), new TrackSearchResponseHandler());
     }
 
     /**

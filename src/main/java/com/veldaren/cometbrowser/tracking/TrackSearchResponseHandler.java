@@ -2,20 +2,20 @@ package com.veldaren.cometbrowser.tracking;
 
 import android.util.Log;
 
-import b.a.a.a.e_2;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import com.a.a.a.t;
+import cz.msebera.android.httpclient.Header;
 
-final class TrackSearchResponseHandler extends t {
+final class TrackSearchResponseHandler extends TextHttpResponseHandler {
 
     @Override
-    public void a(int statusCode, e_2[] headers, String res) {
+    public void onSuccess(int statusCode, Header[] headers, String res) {
         // called when the request succeeds
         Log.d("debug",res);
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         // called when the request fails
         Log.d("debug","FAIL!");
     }
