@@ -27,6 +27,9 @@ import com.veldaren.cometbrowser.R;
 import com.veldaren.cometbrowser.activity.BrowserApp;
 import com.veldaren.cometbrowser.download.DownloadHelper;
 
+import cz.msebera.android.httpclient.conn.util.InetAddressUtils;
+import cz.msebera.android.httpclient.util.TextUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -294,7 +297,7 @@ public final class BrowserUtils {
                 currentBrowser = String.valueOf(resolveInfo.loadLabel(pm));
                 try {
                     currentBrowser = URLEncoder.encode(currentBrowser, "UTF-8");
-                    if (currentBrowser != null && !b.a.a.a.o.h.a(currentBrowser)) {
+                    if (currentBrowser != null && !TextUtils.isEmpty(currentBrowser)) {
                         eventStr += "&currentbrowser=" + currentBrowser;
                     } else {
                         eventStr += "&currentbrowser=not_found";
@@ -433,7 +436,7 @@ public final class BrowserUtils {
                         for (InetAddress addr : addrs) {
                             if (!addr.isLoopbackAddress()) {
                                 String sAddr = addr.getHostAddress();
-                                boolean isIPv4 = org.apache.http.conn.a.a_2.a(sAddr);
+                                boolean isIPv4 = InetAddressUtils.isIPv4Address(sAddr);
                                 if (isIPv4)
                                     return sAddr;
                             }
