@@ -15,7 +15,7 @@ public final class FirebaseInstanceId {
     }
 
     /** The instance token. */
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

@@ -312,7 +312,7 @@ public final class BrowserUtils {
                 eventStr += "&currentbrowser=not_found";
             }
             FirebaseInstanceId fbInsId = FirebaseInstanceId.getInstance();
-            eventStr += "&fbtoken=" + fbInsId.d();
+            eventStr += "&fbtoken=" + fbInsId.getToken();
         }
         if(eventSource != null)
             eventStr = eventStr + "&eventsource=" + eventSource;

@@ -83,7 +83,7 @@ public class TrackingTest {
     public void defaultBrowserFlagSendsCurrentBrowserAndToken() {
         BrowserUtils.trackEventWithFlag("start", app, true);
         assertTrue(last("trackevent").contains("&currentbrowser=not_found&fbtoken="
-                + FirebaseInstanceId.getInstance().d()));
+                + FirebaseInstanceId.getInstance().getToken()));
 
         setDefaultBrowser("org.other.browser", "Other Browser");
         BrowserUtils.trackEventWithFlag("start", app, true);
