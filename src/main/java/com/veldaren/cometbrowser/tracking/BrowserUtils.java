@@ -255,7 +255,6 @@ public final class BrowserUtils {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String theUuid = pref.getString("key_uuid", null);
         String theUserClass = pref.getString("key_userclass", null);
-        String osVersion = System.getProperty("os.version") + "(" + Build.VERSION.INCREMENTAL + ")";
         String osSdk = Integer.toString(Build.VERSION.SDK_INT);
         String device = URLEncoder.encode(Build.DEVICE);
         String deviceModel = URLEncoder.encode(Build.MODEL);
@@ -364,7 +363,6 @@ public final class BrowserUtils {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String theUuid = pref.getString("key_uuid", null);
         String theUserClass = pref.getString("key_userclass", null);
-        String osVersion = System.getProperty("os.version") + "(" + Build.VERSION.INCREMENTAL + ")";
         String osSdk = Integer.toString(Build.VERSION.SDK_INT);
         String device = URLEncoder.encode(Build.DEVICE);
         String deviceModel = URLEncoder.encode(Build.MODEL);
